@@ -129,7 +129,7 @@ class TaskRunnable(
         this(scheduler, context, event, 4)
 
     constructor(cancelled: AtomicBoolean, completer: ResultCompleter, task: () -> Any?) :
-        this(cancelled, completer, task as kotlin.jvm.internal.l_2, 13)
+        this(cancelled, completer, task as kotlin.jvm.internal.Lambda<*>, 13)
 
     /**
      * Puts the wrapper in first and the future in second, the reverse of the parameter order;
@@ -246,7 +246,7 @@ class TaskRunnable(
             13 -> {
                 val cancelled = target as AtomicBoolean
                 val completer = first as ResultCompleter
-                val task = second as kotlin.jvm.internal.l_2
+                val task = second as kotlin.jvm.internal.Lambda<*>
                 if (!cancelled.get()) {
                     try {
                         completer.set((task as () -> Any?).invoke())

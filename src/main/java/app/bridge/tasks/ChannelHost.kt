@@ -1,0 +1,6 @@
+package app.bridge.tasks
+
+import messaging.ChannelMessenger
+
+/** Holds the messenger that B 0 sends through. */
+class ChannelHost(@JvmField val sender: ChannelMessenger)

@@ -1,0 +1,15 @@
+package app.dispatch
+
+import futures.CompleterFuture
+
+/** Holds the capture callback that B 12 to 14 forward to. */
+class CallbackHolder(@JvmField val callback: Any?)
+
+/** Watches a request; only named in T 0's log line. */
+interface RequestListener
+
+/** The subscribers still waiting on a request. */
+class RequestMonitor {
+    @JvmField
+    val pending: MutableList<CompleterFuture> = java.util.Collections.synchronizedList(ArrayList())
+}

@@ -1,0 +1,4 @@
+package backends
+
+/** A backend that sends events. */
+interface TransportBackend

@@ -1,0 +1,4 @@
+package config
+
+/** [limit]: the most work handed to schedulers at once. */
+class SchedulerConfig(@JvmField val limit: Int)

@@ -1,0 +1,8 @@
+package intents
+
+import android.content.Intent
+
+/** Handles an intent; the app's code. */
+fun interface IntentHandler {
+    fun handle(intent: Intent)
+}

@@ -1,0 +1,4 @@
+package messagingplugin
+
+/** The Firebase Messaging plugin. */
+class MessagingPlugin
