@@ -22,7 +22,6 @@ interface CameraSession {
 /** Controls one camera: its session's options, capture requests and capture results. */
 class CameraControlImpl(
     @JvmField val characteristics: CameraCharacteristics,
-    cropRegionProvider: CropRegionProvider,
     private val session: CameraSession,
     scheduler: ScheduledExecutorService,
 ) {
@@ -39,8 +38,9 @@ class CameraControlImpl(
         }
     }
 
+    /** Crops to the sensor's whole active array. */
     @JvmField
-    val cropControl = CropControl(cropRegionProvider)
+    val cropControl = CropControl { characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE)!! }
 
     @JvmField
     val resultCallbacks = ResultCallbacks()
