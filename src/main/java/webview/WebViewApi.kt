@@ -64,6 +64,6 @@ class WebViewClientCompatImpl(@JvmField val api: WebViewClientApi)
 class ReplyCallback(val kind: Int, private val reply: (Result<Unit>) -> Unit) : Reply {
     override fun reply(answer: Any?) {
         val method = if (kind == 20) "onReceivedRequestErrorCompat" else "onReceivedRequestError"
-        reply(replyResult(answer, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method"))
+        reply.invoke(replyResult(answer, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method"))
     }
 }
