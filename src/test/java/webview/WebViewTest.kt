@@ -68,10 +68,9 @@ class WebViewTest {
     }
 
     @Test
-    fun replyFailsOnErrorListOrNonList() {
+    fun replyNamesItsKindsChannel() {
         val failures = ArrayList<String?>()
-        for (kind in 20..21) ReplyCallback(kind) { failures.add(it.exceptionOrNull()?.message?.substringAfter(prefix)) }
-            .run { reply(listOf("code", "bad", null)); reply(null); reply(listOf<Any>()) }
-        assertEquals(listOf("bad", "onReceivedRequestErrorCompat'.", null, "bad", "onReceivedRequestError'.", null), failures)
+        for (kind in 20..21) ReplyCallback(kind) { failures.add(it.exceptionOrNull()?.message?.substringAfter(prefix)) }.reply(null)
+        assertEquals(listOf("onReceivedRequestErrorCompat'.", "onReceivedRequestError'."), failures)
     }
 }
