@@ -1,6 +1,7 @@
 package transport
 
 import android.os.Build
+import app.dispatch.ScheduleCallback
 import app.dispatch.TaskRunnable
 import backendimpl.DecoratingBackend
 import java.util.logging.Handler
@@ -25,8 +26,13 @@ class TransportTest {
         val store = EventStore()
         val scheduler = DefaultScheduler(mapOf("cct" to DecoratingBackend()), store)
         val context = TransportContext("cct")
-        TaskRunnable(scheduler, context, null, TransportEvent("ping", mapOf("a" to "b"))).run()
-        TaskRunnable(scheduler, TransportContext("missing"), null, TransportEvent("lost")).run()
+        val outcomes = ArrayList<String?>()
+        val callback = object : ScheduleCallback {
+            override fun onSchedule(error: Exception?) { outcomes.add(error?.message) }
+        }
+        TaskRunnable(scheduler, context, callback, TransportEvent("ping", mapOf("a" to "b"))).run()
+        TaskRunnable(scheduler, TransportContext("missing"), callback, TransportEvent("lost")).run()
+        assertEquals(listOf(null, "Transport backend 'missing' is not registered"), outcomes)
         val metadata = mapOf("a" to "b", "model" to Build.MODEL, "sdk-version" to "35")
         assertEquals(mapOf(context to listOf(TransportEvent("ping", metadata))), store.events)
         assertEquals(listOf("Transport backend 'missing' is not registered"), warnings)

@@ -1,4 +1,6 @@
 package app.dispatch
 
-/** Told when an event has been scheduled; kind 4 takes it but does not call it. */
-interface ScheduleCallback
+/** Told once kind 4 has scheduled an event: null when it was stored, else why it was not. */
+interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

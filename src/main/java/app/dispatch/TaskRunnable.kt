@@ -126,7 +126,12 @@ class TaskRunnable(
      * Puts context in first and event in second, which is what kind 4 reads.
      */
     constructor(scheduler: DefaultScheduler, context: TransportContext, callback: ScheduleCallback?, event: TransportEvent) :
-        this(scheduler, context, event, 4)
+        this(scheduler, context, event, 4) {
+        this.callback = callback
+    }
+
+    /** Told by kind 4 whether its event was scheduled. */
+    private var callback: ScheduleCallback? = null
 
     constructor(cancelled: AtomicBoolean, completer: ResultCompleter, task: () -> Any?) :
         this(cancelled, completer, task as kotlin.jvm.internal.Lambda<*>, 13)
@@ -193,15 +198,17 @@ class TaskRunnable(
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(event)
                         val guard = scheduler.guard
                         val section = CriticalTask(scheduler, context, decorated, 1)
                         (guard as EventStore).runCriticalSection(section)
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event ${e.message}")
+                    callback?.onSchedule(e)
                 }
             }
             5 -> {

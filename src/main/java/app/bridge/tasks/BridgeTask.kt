@@ -325,13 +325,16 @@ class BridgeTask : Runnable {
                 val scale = this.context as Double
                 val printer = this.owner as PrintingHost
                 var error: String? = null
+                var file: File? = null
+                var input: FileInputStream? = null
+                var descriptor: ParcelFileDescriptor? = null
                 try {
-                    val file = File.createTempFile("printing", null, printer.host.cacheDir)
+                    file = File.createTempFile("printing", null, printer.host.cacheDir)
                     val output = FileOutputStream(file)
                     output.write(bytes)
                     output.close()
-                    val input = FileInputStream(file)
-                    val descriptor = ParcelFileDescriptor.dup(input.fd)
+                    input = FileInputStream(file)
+                    descriptor = ParcelFileDescriptor.dup(input.fd)
                     val renderer = PdfRenderer(descriptor)
                     // Deleting is attempted only after the duplicated descriptor and the renderer
                     // are open; PdfRenderer reads through that descriptor, not the path. A failed
@@ -367,6 +370,9 @@ class BridgeTask : Runnable {
                 } catch (e: IOException) {
                     e.printStackTrace()
                     error = e.message
+                    descriptor?.close()
+                    input?.close()
+                    file?.delete()
                 }
 
                 // Posted after every page post on the same main looper, so it runs after them.
