@@ -1,7 +1,6 @@
 package camera
 
 import android.hardware.camera2.CameraCaptureSession
-import android.util.Rational
 import camera2.Camera2Config
 import core.MutableOptions
 import core.Options
@@ -11,7 +10,7 @@ class CaptureFailure(val reason: Int)
 class OperationCanceledException(message: String) : Exception(message)
 
 /** A point on the preview, in 0..1 of its width and height; [size] is the region's share of the crop region. */
-class MeteringPoint(val x: Float, val y: Float, val size: Float = 0.15f, val surfaceAspectRatio: Rational? = null)
+class MeteringPoint(val x: Float, val y: Float, val size: Float = 0.15f)
 
 class MeteringAction(
     val afPoints: List<MeteringPoint> = emptyList(),

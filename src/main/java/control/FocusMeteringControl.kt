@@ -63,7 +63,7 @@ class FocusMeteringControl(@JvmField val cameraControl: CameraControlImpl, @JvmF
 
     /**
      * Up to [maxRegions] rectangles, one for each valid point: the point is moved into the crop
-     * region's field of view when its aspect ratio ([aspectRatio] unless the point has one) differs,
+     * region's field of view when [aspectRatio] differs from the crop region's,
      * and its region is clipped to the crop region.
      */
     fun getMeteringRectangles(points: List<*>?, maxRegions: Int, aspectRatio: Rational, cropRegion: Rect, kind: Int): List<MeteringRectangle> {
@@ -74,7 +74,7 @@ class FocusMeteringControl(@JvmField val cameraControl: CameraControlImpl, @JvmF
             if (rects.size == maxRegions) break
             point as MeteringPoint
             if (point.x !in 0f..1f || point.y !in 0f..1f) continue
-            val adjusted = fovAdjusted(point, point.surfaceAspectRatio ?: aspectRatio, cropRatio)
+            val adjusted = fovAdjusted(point, aspectRatio, cropRatio)
             val centerX = (cropRegion.left + adjusted.x * cropRegion.width()).toInt()
             val centerY = (cropRegion.top + adjusted.y * cropRegion.height()).toInt()
             val halfWidth = (point.size * cropRegion.width()).toInt() / 2

@@ -23,8 +23,6 @@ enum class OptionPriority { OPTIONAL, HIGH_PRIORITY_REQUIRED }
 
 /** Option values, each with its priority. */
 open class Options internal constructor(@JvmField internal val values: LinkedHashMap<Any, Pair<OptionPriority, Any?>>) {
-    fun retrieve(option: Any): Any? = values[option]?.second
-
     companion object {
         @JvmStatic
         fun from(options: Options) = Options(LinkedHashMap(options.values))
