@@ -1,22 +1,21 @@
-// Stand-in for androidx.lifecycle (served only as an AAR): an observable value (LiveData) whose
-// j(observer) is observeForever, and B_2, its Observer, whose a(value) is onChanged.
+// Stand-in for androidx.lifecycle (served only as an AAR): an observable value (LiveData) and its Observer.
 package androidx.lifecycle
 
-fun interface B_2 {
-    fun a(value: Any?)
+fun interface Observer {
+    fun onChanged(value: Any?)
 }
 
 class LiveData(value: Any? = null) {
-    private val observers = ArrayList<B_2>()
+    private val observers = ArrayList<Observer>()
 
     var value: Any? = value
         set(v) {
             field = v
-            observers.toList().forEach { it.a(v) }
+            observers.toList().forEach { it.onChanged(v) }
         }
 
-    fun j(observer: B_2) {
+    fun observeForever(observer: Observer) {
         observers.add(observer)
-        if (value != null) observer.a(value)
+        if (value != null) observer.onChanged(value)
     }
 }

@@ -72,7 +72,7 @@ class CameraTest {
             override fun getCameraState() = LiveData(state)
         }
         val cameras = arrayListOf(camera("1", "back"), camera("0", "front"), camera("0", "other"))
-        TaskRunnable(cameras, B_2 { seen.add(it) }, "0", 3).run()
+        TaskRunnable(cameras, Observer { seen.add(it) }, "0", 3).run()
         assertEquals(listOf("front"), seen)
     }
 

@@ -11,7 +11,7 @@ import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.Observer
 
 import camera.CaptureConfigBuilder
 import camera.CaptureFailure
@@ -167,7 +167,7 @@ class TaskRunnable(
             // camera has no state, nothing is registered.
             3 -> {
                 val cameraInfos = target as ArrayList<*>
-                val observer = first as B_2
+                val observer = first as Observer
                 val cameraId = second as String?
                 try {
                     var match: Any? = null
@@ -181,7 +181,7 @@ class TaskRunnable(
                     if (info != null) {
                         val cameraState = info.getCameraState()
                         if (cameraState != null) {
-                            cameraState.j(observer)
+                            cameraState.observeForever(observer)
                         }
                     }
                 } catch (ignored: IllegalArgumentException) {
