@@ -54,7 +54,6 @@ import com.mapbox.maps.MapLoadingError
 import com.mapbox.maps.MapLoadingErrorType
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.MapboxStyleManager
-import com.mapbox.maps.mapbox_maps.i
 import com.mapbox.maps.mapbox_maps.offline.OfflineController
 import com.mapbox.maps.mapbox_maps.offline.g_2
 import com.mapbox.maps.renderer.e_2
@@ -191,12 +190,10 @@ class BridgeTask : Runnable {
                     val reply = ReplyWrapper(0)
                     val value = this.context as ByteArray
                     val suffix = channel.messageChannelSuffix
-                    // "." + suffix is passed only for a non-empty suffix. Suffix "a" yields a name
-                    // ending in ".a"; an empty suffix passes "".
-                    val channelName = i.k(
-                        "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onValueChanged",
-                        if (suffix.length > 0) "." + suffix else ""
-                    )
+                    // "." + suffix is appended only for a non-empty suffix. Suffix "a" yields a name
+                    // ending in ".a"; an empty suffix appends "".
+                    val channelName = "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onValueChanged" +
+                        (if (suffix.length > 0) "." + suffix else "")
                     val codec = CallbackChannel.codec.value
                     val messenger = channel.messenger
                     MessageChannel(messenger, channelName, codec, null)
@@ -223,10 +220,8 @@ class BridgeTask : Runnable {
                     val message = ScanResultMessage(address, name, bonded, rssi, this.context as MutableList<Any?>, services)
                     val reply = ReplyWrapper(2)
                     val suffix = channel.messageChannelSuffix
-                    val channelName = i.k(
-                        "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onScanResult",
-                        if (suffix.length > 0) "." + suffix else ""
-                    )
+                    val channelName = "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onScanResult" +
+                        (if (suffix.length > 0) "." + suffix else "")
                     val codec = CallbackChannel.codec.value
                     val messenger = channel.messenger
                     MessageChannel(messenger, channelName, codec, null)
