@@ -49,7 +49,7 @@ class FirebaseTest {
         val result = TaskResult()
         TaskRunnable(MessagingPlugin(), mapOf("enabled" to false), result, 18).run()
         assertEquals(mapOf("isAutoInitEnabled" to false), result.result.get())
-        assertFalse(FirebaseMessaging.d().f.c())
+        assertFalse(FirebaseMessaging.getInstance().autoInit.isEnabled())
     }
 
     @Test

@@ -313,14 +313,14 @@ class TaskRunnable(
                 val completion = second as TaskCompletion
                 target as MessagingPlugin
                 try {
-                    val messaging = FirebaseMessaging.d()
+                    val messaging = FirebaseMessaging.getInstance()
                     val enabled = args["enabled"]
                     // A missing "enabled" key throws here, and a value that is not a Boolean fails
                     // the cast on the next line. The catch reports both through the completion.
                     Objects.requireNonNull(enabled)
-                    messaging.j(enabled as Boolean)
+                    messaging.setAutoInitEnabled(enabled as Boolean)
                     val entry: AbstractMap<String, Any?> = CompactMap(0)
-                    entry.put("isAutoInitEnabled", messaging.f.c())
+                    entry.put("isAutoInitEnabled", messaging.autoInit.isEnabled())
                     completion.setResult(entry)
                 } catch (e: Exception) {
                     completion.setException(e)

@@ -1,5 +1,4 @@
 // Stand-in for Firebase Messaging (a push service, not served): it holds the auto-init flag only.
-// d() = getInstance(), j(enabled) = setAutoInitEnabled, f.c() = isEnabled.
 package com.google.firebase.messaging
 
 class FirebaseMessaging private constructor() {
@@ -7,20 +6,20 @@ class FirebaseMessaging private constructor() {
         @Volatile
         internal var enabled = true
 
-        fun c(): Boolean = enabled
+        fun isEnabled(): Boolean = enabled
     }
 
     @JvmField
-    val f = AutoInit()
+    val autoInit = AutoInit()
 
-    fun j(enabled: Boolean) {
-        f.enabled = enabled
+    fun setAutoInitEnabled(enabled: Boolean) {
+        autoInit.enabled = enabled
     }
 
     companion object {
         private val instance = FirebaseMessaging()
 
         @JvmStatic
-        fun d(): FirebaseMessaging = instance
+        fun getInstance(): FirebaseMessaging = instance
     }
 }
