@@ -15,7 +15,7 @@ fun interface LifecycleObserver {
 object LifecycleMonitorAndroid {
     /** Tells the observer held in [entry] (its value) of the new state. */
     @JvmStatic
-    fun d(entry: Map.Entry<*, *>, state: LifecycleMonitoringState, message: String) {
+    fun notifyObserver(entry: Map.Entry<*, *>, state: LifecycleMonitoringState, message: String) {
         (entry.value as LifecycleObserver).onMonitoringStateChanged(state, message)
     }
 }

@@ -234,10 +234,10 @@ class TaskRunnable(
                     otherwise.run()
                 }
             }
-            8 -> LifecycleMonitorAndroid.d(target as Map.Entry<*, *>, first as LifecycleMonitoringState, second as String)
-            9 -> OfflineController.q(target as OfflineController, first as String, second as StylePackLoadProgress)
-            10 -> TileStoreController.t(target as TileStoreController, first as String, second as TileRegionLoadProgress)
-            11 -> TileStoreController.u(target as TileStoreController, first as String, second as TileRegionEstimateProgress)
+            8 -> LifecycleMonitorAndroid.notifyObserver(target as Map.Entry<*, *>, first as LifecycleMonitoringState, second as String)
+            9 -> OfflineController.onStylePackLoadProgress(target as OfflineController, first as String, second as StylePackLoadProgress)
+            10 -> TileStoreController.onTileRegionLoadProgress(target as TileStoreController, first as String, second as TileRegionLoadProgress)
+            11 -> TileStoreController.onTileRegionEstimateProgress(target as TileStoreController, first as String, second as TileRegionEstimateProgress)
             12 -> {
                 val cancelled = target as AtomicBoolean
                 val completer = first as ResultCompleter

@@ -154,7 +154,7 @@ class BridgeTask : Runnable {
     }
 
     /**
-     * Fixes taskId at 6 so run() forwards these four values to OfflineController.g.
+     * Fixes taskId at 6 so run() forwards these four values to OfflineController.onLoadFinished.
      */
     constructor(sink: OfflineSink, expected: Expected<*, *>, controller: OfflineController, detail: String) {
         this.taskId = 6
@@ -258,7 +258,7 @@ class BridgeTask : Runnable {
                 return
             }
             6 -> {
-                OfflineController.g(this.owner as OfflineSink, this.payload as Expected<*, *>, this.context as OfflineController, this.detail as String)
+                OfflineController.onLoadFinished(this.owner as OfflineSink, this.payload as Expected<*, *>, this.context as OfflineController, this.detail as String)
                 return
             }
             7 -> {

@@ -15,13 +15,13 @@ class OfflineController {
     companion object {
         /** A finished load: its value or error goes to [sink], and its progress sink is dropped. */
         @JvmStatic
-        fun g(sink: OfflineSink, expected: Expected<*, *>, controller: OfflineController, id: String) {
+        fun onLoadFinished(sink: OfflineSink, expected: Expected<*, *>, controller: OfflineController, id: String) {
             controller.sinks.remove(id)
             if (expected.isError) sink.error(id, expected.error.toString(), null) else sink.success(expected.value)
         }
 
         @JvmStatic
-        fun q(controller: OfflineController, id: String, progress: StylePackLoadProgress) {
+        fun onStylePackLoadProgress(controller: OfflineController, id: String, progress: StylePackLoadProgress) {
             controller.sinks[id]?.success(progress)
         }
     }
@@ -33,12 +33,12 @@ class TileStoreController {
 
     companion object {
         @JvmStatic
-        fun t(controller: TileStoreController, id: String, progress: TileRegionLoadProgress) {
+        fun onTileRegionLoadProgress(controller: TileStoreController, id: String, progress: TileRegionLoadProgress) {
             controller.sinks[id]?.success(progress)
         }
 
         @JvmStatic
-        fun u(controller: TileStoreController, id: String, progress: TileRegionEstimateProgress) {
+        fun onTileRegionEstimateProgress(controller: TileStoreController, id: String, progress: TileRegionEstimateProgress) {
             controller.sinks[id]?.success(progress)
         }
     }
