@@ -67,3 +67,8 @@ class ReplyCallback(val kind: Int, private val reply: (Result<Unit>) -> Unit) : 
         reply.invoke(replyResult(answer, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method"))
     }
 }
+
+/** The reply that the WebView callbacks (4, 5) give their api calls: it takes the Result and ignores it. */
+class IgnoredReply(val kind: Int) : (Result<Unit>) -> Unit {
+    override fun invoke(result: Result<Unit>) {}
+}

@@ -32,7 +32,6 @@ import com.mapbox.common.TileRegionLoadProgress
 import com.mapbox.maps.StylePackLoadProgress
 import com.mapbox.maps.mapbox_maps.offline.OfflineController
 import com.mapbox.maps.mapbox_maps.offline.TileStoreController
-import com.mapbox.maps.mapbox_maps.offline.g_2
 
 import common.WorkSpecs
 
@@ -107,6 +106,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
+import webview.IgnoredReply
 import webview.WebViewClientCompatImpl
 import webview.WebViewClientImpl
 
@@ -449,22 +449,22 @@ class TaskRunnable(
             }
             20 -> (target as SessionStateCallbackWrapper).callback.onSurfacePrepared(first as CameraCaptureSession, second as Surface)
             21 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val client = target as WebViewClientImpl
                 client.api.receivedClientCertRequest(client, first as WebView, second as ClientCertRequest, reply)
             }
             22 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val client = target as WebViewClientImpl
                 client.api.requestLoading(client, first as WebView, second as WebResourceRequest, reply)
             }
             23 -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val client = target as WebViewClientCompatImpl
                 client.api.receivedClientCertRequest(client, first as WebView, second as ClientCertRequest, reply)
             }
             24 -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val client = target as WebViewClientCompatImpl
                 client.api.requestLoading(client, first as WebView, second as WebResourceRequest, reply)
             }

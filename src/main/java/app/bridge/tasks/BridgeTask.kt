@@ -55,7 +55,6 @@ import com.mapbox.maps.MapLoadingErrorType
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.MapboxStyleManager
 import com.mapbox.maps.mapbox_maps.offline.OfflineController
-import com.mapbox.maps.mapbox_maps.offline.g_2
 import com.mapbox.maps.renderer.e_2
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
@@ -87,6 +86,7 @@ import firebasecore.FirebaseInit
 import firebasecore.InitOptions
 import firebasecore.InitResult
 
+import webview.IgnoredReply
 import webview.ReplyCallback
 import webview.WebChromeClientHolder
 import webview.WebViewClientHolder
@@ -446,7 +446,7 @@ class BridgeTask : Runnable {
                 return
             }
             15 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val holder = this.owner as WebViewClientHolder
                 val delegate = holder.delegate
                 val view = this.detail as WebView
@@ -462,37 +462,37 @@ class BridgeTask : Runnable {
                 return
             }
             16 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val holder = this.owner as WebViewClientHolder
                 holder.delegate.onReceivedHttpError(holder, (this.detail as WebView), (this.payload as WebResourceRequest), (this.context as WebResourceResponse), reply)
                 return
             }
             17 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val holder = this.owner as WebViewClientHolder
                 holder.delegate.onCreateWindow(holder, (this.detail as WebView), (this.payload as Message), (this.context as Message), reply)
                 return
             }
             18 -> {
-                val reply = g_2(4)
+                val reply = IgnoredReply(4)
                 val holder = this.owner as WebViewClientHolder
                 holder.delegate.onReceivedSslError(holder, (this.detail as WebView), (this.payload as SslErrorHandler), (this.context as SslError), reply)
                 return
             }
             19 -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val holder = this.owner as WebChromeClientHolder
                 holder.delegate.onCreateWindow(holder, (this.detail as WebView), (this.payload as Message), (this.context as Message), reply)
                 return
             }
             20 -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val holder = this.owner as WebChromeClientHolder
                 holder.delegate.onReceivedSslError(holder, (this.detail as WebView), (this.payload as SslErrorHandler), (this.context as SslError), reply)
                 return
             }
             21 -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val holder = this.owner as WebChromeClientHolder
                 val delegate = holder.delegate
                 val view = this.detail as WebView
@@ -506,7 +506,7 @@ class BridgeTask : Runnable {
                 return
             }
             else -> {
-                val reply = g_2(5)
+                val reply = IgnoredReply(5)
                 val holder = this.owner as WebChromeClientHolder
                 holder.delegate.onReceivedHttpError(holder, (this.detail as WebView), (this.payload as WebResourceRequest), (this.context as WebResourceResponse), reply)
             }

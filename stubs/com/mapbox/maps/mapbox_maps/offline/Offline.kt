@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Flutter plugin's offline controllers (not served): each keeps the event
-// sink of each running load by id. g_2 stands in for its reply callbacks (4, 5): it takes the Result.
+// sink of each running load by id.
 package com.mapbox.maps.mapbox_maps.offline
 
 import com.mapbox.bindgen.Expected
@@ -42,8 +42,4 @@ class TileStoreController {
             controller.sinks[id]?.success(progress)
         }
     }
-}
-
-class g_2(val kind: Int) : (Result<Unit>) -> Unit {
-    override fun invoke(result: Result<Unit>) {}
 }
