@@ -19,6 +19,11 @@ class PrintingHost(@JvmField val host: Context, messenger: ChannelMessenger) {
     }
 }
 
+/** Hands one rasterised page to the printer. */
+class RasterizedPage(private val printer: PrintingHost, private val buffer: ByteBuffer, private val width: Int, private val height: Int) : Runnable {
+    override fun run() = printer.onPageRasterized(buffer, width, height)
+}
+
 /** Kind 0: hands the end of a raster job, with its error or null, to the printer. */
 class PrintCompletion(private val printer: PrintingHost, private val error: String?, private val kind: Int) : Runnable {
     override fun run() = printer.onPageRasterEnd(error)

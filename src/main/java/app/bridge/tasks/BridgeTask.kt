@@ -55,7 +55,6 @@ import com.mapbox.maps.MapLoadingErrorType
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.MapboxStyleManager
 import com.mapbox.maps.mapbox_maps.offline.OfflineController
-import com.mapbox.maps.renderer.e_2
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 
@@ -100,6 +99,7 @@ import relay.ChannelHandler
 import geojson.GeoJsonSourceHolder
 
 import printing.PrintCompletion
+import printing.RasterizedPage
 import printing.PrintingHost
 
 import concurrent.TaskWaiter
@@ -358,7 +358,7 @@ class BridgeTask : Runnable {
                         bitmap.recycle()
                         // Each page is handed to the main looper as soon as it is rendered, so
                         // pages arrive one by one, in list order.
-                        Handler(Looper.getMainLooper()).post(e_2(printer, buffer, width, height))
+                        Handler(Looper.getMainLooper()).post(RasterizedPage(printer, buffer, width, height))
                     }
                     renderer.close()
                     input.close()
