@@ -2,6 +2,7 @@ package control
 
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CaptureResult
 import camera.CaptureConfig
 import core.Options
@@ -65,13 +66,13 @@ class CameraControlImpl(
 
     /** [preferred] if the camera has it, else continuous-picture, else auto, else off. */
     fun getSupportedAfMode(preferred: Int) =
-        supportedMode(characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), preferred, 4, 1)
+        supportedMode(characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES), preferred, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CaptureRequest.CONTROL_AF_MODE_AUTO)
 
     companion object {
         /** [preferred] if the camera has it, else on, else off. */
         @JvmStatic
         fun getSupportedAeMode(characteristics: CameraCharacteristics, preferred: Int) =
-            supportedMode(characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES), preferred, 1)
+            supportedMode(characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES), preferred, CaptureRequest.CONTROL_AE_MODE_ON)
 
         private fun supportedMode(modes: IntArray?, preferred: Int, vararg fallbacks: Int): Int =
             if (modes == null) 0 else (intArrayOf(preferred) + fallbacks).firstOrNull { it in modes } ?: 0

@@ -101,7 +101,7 @@ class FocusMeteringControl(@JvmField val cameraControl: CameraControlImpl, @JvmF
     /** The focus and metering part of the session's options. */
     fun sessionOptions(): Options {
         val options = MutableOptions.create()
-        val afMode = if (afAutoModeActive) 1 else cameraControl.getSupportedAfMode(4)
+        val afMode = if (afAutoModeActive) CaptureRequest.CONTROL_AF_MODE_AUTO else cameraControl.getSupportedAfMode(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
         options.insertOption(Camera2Config.createCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE), afMode)
         val regions = mapOf(CaptureRequest.CONTROL_AF_REGIONS to afRects, CaptureRequest.CONTROL_AE_REGIONS to aeRects, CaptureRequest.CONTROL_AWB_REGIONS to awbRects)
         for ((key, rects) in regions) {

@@ -1,6 +1,7 @@
 package ble
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.le.*
 import app.bridge.tasks.BridgeTask
@@ -54,7 +55,7 @@ class BleTest {
 
     @Test
     fun scanResultSent() {
-        shadowOf(device).apply { setName("band"); setBondState(12) }
+        shadowOf(device).apply { setName("band"); setBondState(BluetoothDevice.BOND_BONDED) }
         val services = Ref.ObjectRef<Array<UUID>>()
         val task = BridgeTask(BleHost(CallbackChannel(messenger, "a")), ScanResult(device, null, -50, 0), services, mutableListOf<Any?>(76), 3)
         services.element = arrayOf(uuid)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
 import android.util.Log
 import android.util.Rational
 import android.view.Surface
@@ -407,8 +408,8 @@ class TaskRunnable(
                                 builder.template = focusControl.template
                                 builder.useRepeatingSurface = true
                                 val options = MutableOptions.create()
-                                options.insertOption(Camera2Config.createCaptureRequestOption(CaptureRequest.CONTROL_AF_TRIGGER), 1)
-                                val aeMode = CameraControlImpl.getSupportedAeMode(focusControl.cameraControl.characteristics, 1)
+                                options.insertOption(Camera2Config.createCaptureRequestOption(CaptureRequest.CONTROL_AF_TRIGGER), CaptureRequest.CONTROL_AF_TRIGGER_START)
+                                val aeMode = CameraControlImpl.getSupportedAeMode(focusControl.cameraControl.characteristics, CaptureRequest.CONTROL_AE_MODE_ON)
                                 options.insertOptionWithPriority(
                                     Camera2Config.createCaptureRequestOption(CaptureRequest.CONTROL_AE_MODE),
                                     OptionPriority.HIGH_PRIORITY_REQUIRED,
@@ -425,8 +426,8 @@ class TaskRunnable(
                             focusControl.focusCompleted = true
                             sessionUpdateId = cameraControl.updateSessionConfig()
                         }
-                        focusControl.afState = 0
-                        val afModeAuto = cameraControl.getSupportedAfMode(1) == 1
+                        focusControl.afState = CaptureResult.CONTROL_AF_STATE_INACTIVE
+                        val afModeAuto = cameraControl.getSupportedAfMode(CaptureRequest.CONTROL_AF_MODE_AUTO) == CaptureRequest.CONTROL_AF_MODE_AUTO
                         val resultListener = FocusResultListener(focusControl, afModeAuto, sessionUpdateId)
                         focusControl.resultListener = resultListener
                         cameraControl.addCaptureResultListener(resultListener)

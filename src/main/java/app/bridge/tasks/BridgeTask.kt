@@ -18,6 +18,7 @@ import futures.ResultCallback
 import app.dispatch.CallbackHolder
 import app.dispatch.TaskRunnable
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.le.ScanCallback
@@ -207,7 +208,7 @@ class BridgeTask : Runnable {
                     val result = this.detail as ScanResult
                     val name = result.device.name
                     val address = result.device.address
-                    val bonded = result.device.bondState == 12
+                    val bonded = result.device.bondState == BluetoothDevice.BOND_BONDED
                     val rssi = result.rssi.toLong()
                     // element is read here, when the task runs, not when it was built, so it
                     // reflects whatever the ObjectRef holds at that point.
@@ -349,7 +350,7 @@ class BridgeTask : Runnable {
                         val matrix = Matrix()
                         matrix.setScale(scale.toFloat(), scale.toFloat())
                         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                        page.render(bitmap, null, matrix, 1)
+                        page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                         page.close()
                         // ARGB_8888 uses 4 bytes per pixel. A 612x792 page at scale 2.0 gives
                         // 1224x1584 pixels, and 1224 * 4 * 1584 = 7,755,264 bytes.
