@@ -37,7 +37,6 @@ import com.mapbox.maps.mapbox_maps.offline.TileStoreController
 import common.WorkSpecs
 
 import control.CameraControlImpl
-import control.CropRegionProvider
 import control.FocusCaptureCallback
 import control.FocusMeteringControl
 import control.FocusResultListener
@@ -52,7 +51,6 @@ import core.Options
 
 import emoji.EmojiFontLoader
 
-import emojicompat.FontMetadataLoader
 import emojicompat.LoaderCallback
 
 import emojiconfig.DefaultEmojiConfig
@@ -75,7 +73,6 @@ import messagingplugin.MessagingPlugin
 import model.EntryHandler
 import model.ProcessorRef
 
-import processing.ExecutionListener
 import processing.StartStopToken
 import processing.WorkProcessor
 import processing.WorkerWrapper
@@ -88,8 +85,6 @@ import backends.TransportBackend
 import session.SessionStateCallbackWrapper
 
 import state.RunGate
-
-import store.EventStore
 
 import taskutil.TaskAwaiter
 
@@ -204,7 +199,7 @@ class TaskRunnable(
                         val decorated = (backend as DecoratingBackend).decorate(event)
                         val guard = scheduler.guard
                         val section = CriticalTask(scheduler, context, decorated, 1)
-                        (guard as EventStore).runCriticalSection(section)
+                        guard.runCriticalSection(section)
                         callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -264,7 +259,7 @@ class TaskRunnable(
                 }
             }
             14 -> finishJob()
-            15 -> ((target as ProcessorRef).processor as WorkProcessor).startWork(first as StartStopToken, second as RuntimeExtras)
+            15 -> (target as ProcessorRef).processor.startWork(first as StartStopToken, second as RuntimeExtras)
             16 -> {
                 val intent = first as Intent
                 val completion = second as TaskCompletion
@@ -336,20 +331,20 @@ class TaskRunnable(
                 if (!focusControl.active) {
                     completer.setException(OperationCanceledException("Camera is not active."))
                 } else {
-                    val cropRegion = (focusControl.cameraControl.cropControl.provider as CropRegionProvider).getCropRegion()
+                    val cropRegion = focusControl.cameraControl.cropControl.provider.getCropRegion()
                     // With no preview aspect ratio, the crop region's shape is used instead; a
                     // 4000x3000 region gives 4000/3000, that is 4:3.
                     val aspectRatio: Rational = focusControl.previewAspectRatio ?: run {
-                        val region = (focusControl.cameraControl.cropControl.provider as CropRegionProvider).getCropRegion()
+                        val region = focusControl.cameraControl.cropControl.provider.getCropRegion()
                         Rational(region.width(), region.height())
                     }
-                    val afPoints = action.afPoints as List<*>?
+                    val afPoints = action.afPoints
                     val maxAf = focusControl.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) as Int?
                     val afRects = focusControl.getMeteringRectangles(afPoints, maxAf ?: 0, aspectRatio, cropRegion, 1)
-                    val aePoints = action.aePoints as List<*>?
+                    val aePoints = action.aePoints
                     val maxAe = focusControl.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) as Int?
                     val aeRects = focusControl.getMeteringRectangles(aePoints, maxAe ?: 0, aspectRatio, cropRegion, 2)
-                    val awbPoints = action.awbPoints as List<*>?
+                    val awbPoints = action.awbPoints
                     val maxAwb = focusControl.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB) as Int?
                     val awbRects = focusControl.getMeteringRectangles(awbPoints, maxAwb ?: 0, aspectRatio, cropRegion, 4)
                     // Fails only when all three kinds yield no rectangles; a single supported kind
@@ -476,7 +471,7 @@ class TaskRunnable(
                 try {
                     val config = DefaultEmojiConfig.create(fontLoader.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = config.loader as FontMetadataLoader
+                    val metadataLoader = config.loader
                     // The executor is assigned under the loader's own lock before load starts.
                     synchronized(metadataLoader.lock) {
                         metadataLoader.executor = threadPoolExecutor
@@ -521,8 +516,8 @@ class TaskRunnable(
             )
             // Listeners are called while processor.lock is still held, so they see the worker
             // already removed.
-            for (listener in processor.executionListeners as ArrayList<*>) {
-                (listener as ExecutionListener).onExecuted(generationalId, reschedule)
+            for (listener in processor.executionListeners) {
+                listener.onExecuted(generationalId, reschedule)
             }
         }
     }

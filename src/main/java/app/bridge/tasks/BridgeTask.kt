@@ -74,8 +74,6 @@ import config.SchedulerConfig
 
 import kotlin.jvm.internal.Ref
 
-import messaging.ChannelMessenger
-
 import org.json.JSONObject
 
 import channels.MessageChannel
@@ -455,7 +453,7 @@ class BridgeTask : Runnable {
                 val error = this.context as ErrorInfo
                 val channelContext = delegate.channel
                 val codec = channelContext.codec()
-                val messenger = channelContext.messenger as ChannelMessenger
+                val messenger = channelContext.messenger
                 // Cases 15 and 21 both send over a pigeon channel, but 15 uses the Compat name
                 // with an ErrorInfo while 21 uses the plain name with a WebResourceError.
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec, null)
@@ -501,7 +499,7 @@ class BridgeTask : Runnable {
                 val error = this.context as WebResourceError
                 val channelContext = delegate.channel
                 val codec = channelContext.codec()
-                val messenger = channelContext.messenger as ChannelMessenger
+                val messenger = channelContext.messenger
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null)
                     .send(Lists.packArray(holder, view, request, error), ReplyCallback(21, reply))
                 return
