@@ -2,7 +2,7 @@ package completion
 
 import tasks.TaskCompletion
 
-/** A [TaskCompletion] under the names that B 11 uses. */
+/** A [TaskCompletion] under the names that BridgeTask task 11 uses. */
 class TaskResult : TaskCompletion() {
     fun succeed(value: Any?) = setResult(value)
 

@@ -16,7 +16,7 @@ import futures.ResultCompleter
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 
-/** Focus and metering regions of one camera; T 19 starts a request, whose completer gets whether focus succeeded. */
+/** Focus and metering regions of one camera; TaskRunnable kind 19 starts a request, whose completer gets whether focus succeeded. */
 class FocusMeteringControl(@JvmField val cameraControl: CameraControlImpl, @JvmField val scheduler: ScheduledExecutorService) {
     @Volatile
     @JvmField

@@ -19,7 +19,7 @@ class WebViewTest {
     private val prefix = "dev.flutter.pigeon.webview_flutter_android.WebViewClient."
 
     @Test
-    fun jobsSendArgumentsWithKeptIdentifiers() {
+    fun callbacksSendArgumentsWithKeptIdentifiers() {
         val messenger = RecordingMessenger()
         val api = WebViewClientApi(ProxyApiRegistrar(messenger))
         val client = WebViewClientHolder(api)

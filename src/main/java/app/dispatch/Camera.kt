@@ -2,10 +2,10 @@ package app.dispatch
 
 import futures.CompleterFuture
 
-/** Holds the capture callback that B 12 to 14 forward to. */
+/** Holds the capture callback that BridgeTask tasks 12 to 14 forward to. */
 class CallbackHolder(@JvmField val callback: Any?)
 
-/** Watches a request; only named in T 0's log line. */
+/** Watches a request; only named in the log line of TaskRunnable kind 0. */
 interface RequestListener
 
 /** The subscribers still waiting on a request. */

@@ -2,5 +2,5 @@ package app.bridge.tasks
 
 import messaging.ChannelMessenger
 
-/** Holds the messenger that B 0 sends through. */
+/** Holds the messenger that BridgeTask task 0 sends through. */
 class ChannelHost(@JvmField val sender: ChannelMessenger)
