@@ -5,7 +5,7 @@ import camera2.Camera2Config
 import core.MutableOptions
 import core.Options
 
-class CaptureFailure(val reason: Int)
+class CaptureFailure
 
 class OperationCanceledException(message: String) : Exception(message)
 

@@ -1,4 +1,4 @@
 package compat
 
 /** A web resource error, as the compat library gives it. */
-class ErrorInfo(val errorCode: Int, val description: CharSequence)
+class ErrorInfo

@@ -59,7 +59,7 @@ class CameraTest {
             override fun onSuccess(results: List<*>?) { seen.add(results) }
             override fun onFailure(failure: CaptureFailure) { seen.add(failure) }
         })
-        val failure = CaptureFailure(1)
+        val failure = CaptureFailure()
         TaskRunnable(failure, task, null, 2).run()
         TaskRunnable(null, task, listOf("image"), 2).run()
         assertEquals(listOf(failure, listOf("image")), seen)

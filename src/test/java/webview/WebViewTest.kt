@@ -31,7 +31,7 @@ class WebViewTest {
         val resend = Message()
         val handler = SslErrorHandler()
         val sslError = SslError(0, view.certificate)
-        BridgeTask(client, view, request, ErrorInfo(1, ""), 15).run()
+        BridgeTask(client, view, request, ErrorInfo(), 15).run()
         BridgeTask(client, view, request, response, 16).run()
         BridgeTask(client, view, dontResend, resend, 17).run()
         BridgeTask(client, view, handler, sslError, 18).run()
